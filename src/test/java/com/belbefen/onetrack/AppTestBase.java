@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belbefen.onetrack.domains.ShipmentObject;
+import com.belbefen.onetrack.enums.ShipmentFolder;
 import com.belbefen.onetrack.network.HTTPPostHandler;
+import com.belbefen.onetrack.services.XMLDataService;
 import com.belbefen.onetrack.stubs.TrackingServiceStub;
 
 import org.junit.After;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +42,20 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+	}
+
+	/** Looks the parcel up on the service and saves it into the folder, as the save screen does. */
+	protected ShipmentObject save(String carrier, String ref, ShipmentFolder folder) throws Exception {
+		ShipmentObject so = XMLDataService.parseSingleSearchResult(HTTPPostHandler.getXmlForSearch(carrier, ref), ref);
+		so.setDisplayName(ref);
+		app.setFoundedShipment(so);
+		app.createShipment(folder);
+		return so;
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String lastDialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** Runs the main looper until the condition holds; the app's tasks run on real threads. */

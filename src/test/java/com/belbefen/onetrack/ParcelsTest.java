@@ -1,0 +1,186 @@
+package com.belbefen.onetrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbefen.onetrack.domains.ShipmentObject;
+import com.belbefen.onetrack.enums.ShipmentFolder;
+import com.belbefen.onetrack.enums.ShipmentState;
+import com.belbefen.onetrack.gui.DetailsActivity;
+import com.belbefen.onetrack.gui.EditShipmentActivity;
+import com.belbefen.onetrack.gui.MainActivity;
+import com.belbefen.onetrack.gui.SaveSearchActivity;
+import com.belbefen.onetrack.gui.SearchActivity;
+import com.belbefen.onetrack.gui.SearchResultActivity;
+import com.belbefen.onetrack.views.ClearableEditText;
+import com.belbefen.onetrack.views.ParcelCellView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Search, save, the main list and its refresh, details, rename and move, remove. */
+public class ParcelsTest extends AppTestBase {
+
+	private SearchResultActivity search(String ref) {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((ClearableEditText) search.findViewById(R.id.searchField)).setText(ref);
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		return next(search, SearchResultActivity.class);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private MainActivity mainAfterRefresh() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !app.inParcels.stream().anyMatch(so -> so.needUpdate) && !app.outParcels.stream().anyMatch(so -> so.needUpdate));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static String row(MainActivity main, int list, int pos) {
+		ListView lv = (ListView) main.findViewById(list);
+		ParcelCellView row = (ParcelCellView) lv.getAdapter().getView(pos, null, lv).getTag();
+		return row.headerLabel.getText() + "|" + row.detailLabel.getText();
+	}
+
+	@Test
+	public void searchThatFindsAParcelFillsTheResultScreen() {
+		SearchResultActivity result = search("NP1000000001");
+		assertEquals("NP1000000001", text(result, R.id.refValueCell));
+		assertEquals("NordPaket", text(result, R.id.agentNameCell));
+		assertEquals("M. Krause", text(result, R.id.consigneeCell));
+		assertEquals("Unterwegs", text(result, R.id.phaseCell));
+		assertEquals("Die Sendung wurde im Zielpaketzentrum bearbeitet.", text(result, R.id.shipmentState));
+		assertEquals("15.12.2026 09:10", text(result, R.id.shipmentDate));
+		assertEquals(" (0 von 10)", text(result, R.id.counterLabel));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rowDetails).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rowSave).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rowNotification).getVisibility());
+	}
+
+	@Test
+	public void tooShortOrSavedReferenceWarnsAndStartsNoSearch() throws Exception {
+		save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ClearableEditText field = (ClearableEditText) search.findViewById(R.id.searchField);
+
+		field.setText("1234");
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals(app.getString(R.string.packageTooShortText), lastDialogMessage());
+
+		field.setText("np1000000001");
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals(app.getString(R.string.packageExistsText), lastDialogMessage());
+
+		for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void savingWithEmptyNameKeepsRefAndSurvivesRestart() {
+		SearchResultActivity result = search("SK2000000005");
+		result.findViewById(R.id.rowSave).performClick();
+		SaveSearchActivity save = next(result, SaveSearchActivity.class);
+		save.findViewById(R.id.btnOutgoingFolder).performClick();
+		assertTrue(save.isFinishing());
+
+		MainActivity main = mainAfterRefresh();
+		assertEquals(0, ((ListView) main.findViewById(R.id.list1)).getAdapter().getCount());
+		assertTrue(row(main, R.id.list2, 0).startsWith("SK2000000005\n(SK2000000005) Südkurier Logistik"));
+
+		TestOneTrack restarted = new TestOneTrack();
+		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
+				ClassParameter.from(Context.class, app.getBaseContext()));
+		restarted.onCreate();
+		assertEquals(0, restarted.inParcels.size());
+		ShipmentObject so = restarted.get("SK2000000005", ShipmentFolder.Outgoing);
+		assertEquals("SK2000000005", so.getDisplayName());
+		assertEquals(2, so.getStates().size());
+		assertEquals("15.12.2026 12:00", so.getShipmentDate());
+	}
+
+	@Test
+	public void mainRefreshUpdatesUndeliveredAndLeavesDelivered() throws Exception {
+		ShipmentObject transit = save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		transit.getStates().subList(0, 2).clear();
+		ShipmentObject delivered = save("SK", "SK2000000002", ShipmentFolder.Incoming);
+		delivered.getStates().get(0).setLocation("alt");
+		app.saveInParcels();
+
+		MainActivity main = mainAfterRefresh();
+		assertEquals(3, transit.getStates().size());
+		assertEquals("alt", delivered.getStates().get(0).getLocation());
+		assertTrue(row(main, R.id.list1, 0).endsWith("|Die Sendung wurde im Zielpaketzentrum bearbeitet."));
+		assertTrue(row(main, R.id.list1, 1).endsWith("|Die Sendung wurde zugestellt."));
+	}
+
+	@Test
+	public void detailsRefreshTakesTheServiceStates() throws Exception {
+		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Outgoing);
+		so.getStates().subList(0, 2).clear();
+		Intent intent = new Intent(app, DetailsActivity.class).putExtra("refValue", "NP1000000001").putExtra("folder", "Outgoing");
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		assertEquals("Die Sendung wurde vom Absender übergeben.", text(details, R.id.shipmentState));
+
+		details.findViewById(R.id.btnRefreshDetails).performClick();
+		waitFor(() -> so.getStates().size() == 3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Die Sendung wurde im Zielpaketzentrum bearbeitet.", text(details, R.id.shipmentState));
+		assertEquals(3, ((ListView) details.findViewById(R.id.statesListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void renameAndMoveToTheOtherFolder() throws Exception {
+		save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		Intent intent = new Intent(app, EditShipmentActivity.class).putExtra("refValue", "NP1000000001").putExtra("folder", "Incoming");
+		EditShipmentActivity edit = Robolectric.buildActivity(EditShipmentActivity.class, intent).setup().get();
+		((ClearableEditText) edit.findViewById(R.id.displayNameField)).setText("Geschenk");
+		edit.findViewById(R.id.btnOutgoingFolder).performClick();
+
+		assertNull(app.get("NP1000000001", ShipmentFolder.Incoming));
+		ShipmentObject so = app.get("NP1000000001", ShipmentFolder.Outgoing);
+		assertEquals("Geschenk", so.getDisplayName());
+		assertEquals(ShipmentFolder.Outgoing, so.getFolder());
+	}
+
+	@Test
+	public void removeParcelWithoutNotification() throws Exception {
+		save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		MainActivity main = mainAfterRefresh();
+		ListView list = (ListView) main.findViewById(R.id.list1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		assertTrue(app.hasNoShipments());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tappingAParcelNeverFoundWarns() throws Exception {
+		ShipmentObject so = save("", "XX9999999999", ShipmentFolder.Incoming);
+		assertFalse(so.isFound());
+		MainActivity main = mainAfterRefresh();
+		ListView list = (ListView) main.findViewById(R.id.list1);
+		assertTrue(row(main, R.id.list1, 0).endsWith("|" + app.getString(R.string.shipmentNotFoundShortMsg)));
+		list.performItemClick(null, 0, 0);
+		assertEquals(app.getString(R.string.shipmentNotFoundMsg), lastDialogMessage());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(ShipmentState.NotFoundState, so.getShipmentState());
+	}
+}
