@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belbefen.onetrack.core.managers.UpdateShipmentsTaskManager;
 import com.belbefen.onetrack.domains.ShipmentObject;
 import com.belbefen.onetrack.enums.ShipmentFolder;
+import com.belbefen.onetrack.gui.MainActivity;
 import com.belbefen.onetrack.network.HTTPPostHandler;
 import com.belbefen.onetrack.services.XMLDataService;
 import com.belbefen.onetrack.stubs.TrackingServiceStub;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,13 @@ public abstract class AppTestBase {
 		app.setFoundedShipment(so);
 		app.createShipment(folder);
 		return so;
+	}
+
+	/** The main screen, once its refresh from the service has finished. */
+	protected static MainActivity refreshedMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !((UpdateShipmentsTaskManager) ReflectionHelpers.getField(main, "manager")).isWorking());
+		return main;
 	}
 
 	/** The message of the dialog shown last. */

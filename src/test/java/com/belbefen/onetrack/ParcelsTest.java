@@ -46,13 +46,6 @@ public class ParcelsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private MainActivity mainAfterRefresh() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> !app.inParcels.stream().anyMatch(so -> so.needUpdate) && !app.outParcels.stream().anyMatch(so -> so.needUpdate));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	private static String row(MainActivity main, int list, int pos) {
 		ListView lv = (ListView) main.findViewById(list);
 		ParcelCellView row = (ParcelCellView) lv.getAdapter().getView(pos, null, lv).getTag();
@@ -100,7 +93,7 @@ public class ParcelsTest extends AppTestBase {
 		save.findViewById(R.id.btnOutgoingFolder).performClick();
 		assertTrue(save.isFinishing());
 
-		MainActivity main = mainAfterRefresh();
+		MainActivity main = refreshedMain();
 		assertEquals(0, ((ListView) main.findViewById(R.id.list1)).getAdapter().getCount());
 		assertTrue(row(main, R.id.list2, 0).startsWith("SK2000000005\n(SK2000000005) Südkurier Logistik"));
 
@@ -123,7 +116,7 @@ public class ParcelsTest extends AppTestBase {
 		delivered.getStates().get(0).setLocation("alt");
 		app.saveInParcels();
 
-		MainActivity main = mainAfterRefresh();
+		MainActivity main = refreshedMain();
 		assertEquals(3, transit.getStates().size());
 		assertEquals("alt", delivered.getStates().get(0).getLocation());
 		assertTrue(row(main, R.id.list1, 0).endsWith("|Die Sendung wurde im Zielpaketzentrum bearbeitet."));
@@ -162,7 +155,7 @@ public class ParcelsTest extends AppTestBase {
 	@Test
 	public void removeParcelWithoutNotification() throws Exception {
 		save("NP", "NP1000000001", ShipmentFolder.Incoming);
-		MainActivity main = mainAfterRefresh();
+		MainActivity main = refreshedMain();
 		ListView list = (ListView) main.findViewById(R.id.list1);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -175,7 +168,7 @@ public class ParcelsTest extends AppTestBase {
 	public void tappingAParcelNeverFoundWarns() throws Exception {
 		ShipmentObject so = save("", "XX9999999999", ShipmentFolder.Incoming);
 		assertFalse(so.isFound());
-		MainActivity main = mainAfterRefresh();
+		MainActivity main = refreshedMain();
 		ListView list = (ListView) main.findViewById(R.id.list1);
 		assertTrue(row(main, R.id.list1, 0).endsWith("|" + app.getString(R.string.shipmentNotFoundShortMsg)));
 		list.performItemClick(null, 0, 0);

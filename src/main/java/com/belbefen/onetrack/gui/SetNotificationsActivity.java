@@ -488,6 +488,7 @@ public class SetNotificationsActivity extends Activity implements
 			ViewHelper.displayView(llMailFields);
 			ViewHelper.displayView(svSettings);
 		}
+		checkDone();
 
 	}
 

@@ -223,9 +223,9 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 					oneTrack.setDefaultAddress(nSet.getEmail());
 					
 					// One task both registers the new search pattern and cancels the old one by
-					// its main search key.
+					// its request id.
 					String newNotification = NotificationHelper.commissionSearchPattern(nSet);
-					String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getMainSearchKey());	
+					String oldNotification = NotificationHelper.cancelSearchPattern(nSet.getRequestId());	
 
 					manager = new XMLStringTaskManager(activity);
 					manager.setupTask(new XMLStringTask(activity, WebTask.UpdateNotification, newNotification, oldNotification));

@@ -1,0 +1,291 @@
+package com.belbefen.onetrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbefen.onetrack.domains.AgentWebServiceResponse;
+import com.belbefen.onetrack.domains.NotificationSettings;
+import com.belbefen.onetrack.domains.ShipmentObject;
+import com.belbefen.onetrack.enums.ShipmentFolder;
+import com.belbefen.onetrack.gui.MainActivity;
+import com.belbefen.onetrack.gui.SaveNotificationActivity;
+import com.belbefen.onetrack.gui.SearchActivity;
+import com.belbefen.onetrack.gui.SearchResultActivity;
+import com.belbefen.onetrack.gui.SetNotificationsActivity;
+import com.belbefen.onetrack.gui.UpdateNotificationsActivity;
+import com.belbefen.onetrack.network.HTTPPostHandler;
+import com.belbefen.onetrack.services.XMLDataService;
+import com.belbefen.onetrack.stubs.TrackingServiceStub;
+import com.belbefen.onetrack.utils.NotificationHelper;
+import com.belbefen.onetrack.views.ClearableEditText;
+import com.belbefen.onetrack.views.ParcelCellView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Setting, updating and removing notifications, the settings screen, the limit, startup alignment. */
+public class NotificationsTest extends AppTestBase {
+
+	private static final String MAIL = "anna.becker@example.com";
+
+	private AgentWebServiceResponse openSearches() throws Exception {
+		return XMLDataService.getOpenSearches(HTTPPostHandler.requestListOpenSearches(NotificationHelper.listOpenSearchesPattern()));
+	}
+
+	/** Commissions a search for the saved parcel on the service, as the settings screen does. */
+	private void notify(ShipmentObject so) throws Exception {
+		NotificationSettings n = new NotificationSettings("de", MAIL);
+		n.setMainSearchKey(so.getRefValue());
+		n.setOnDeliveredOK(true);
+		AgentWebServiceResponse awr = XMLDataService.getRequestId(
+				HTTPPostHandler.requestCommissionSearch(NotificationHelper.commissionSearchPattern(n)), so.getRefValue());
+		n.setRequestId(awr.getMap().get(so.getRefValue()));
+		so.setNotification(n);
+		app.updateShipments(so.getFolder());
+	}
+
+	/** Long-presses the first incoming parcel and picks the action dialog's item. */
+	private static void action(MainActivity main, int item) {
+		ListView list = (ListView) main.findViewById(R.id.list1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private static void check(Activity a, int id) {
+		((CheckBox) a.findViewById(id)).setChecked(true);
+	}
+
+	private static void mails(Activity a, String mail, String mail2) {
+		((AutoCompleteTextView) a.findViewById(R.id.actvMail)).setText(mail);
+		((AutoCompleteTextView) a.findViewById(R.id.actvMail2)).setText(mail2);
+	}
+
+	private static boolean doneEnabled(Activity a) {
+		return a.findViewById(R.id.btnNSDone).isEnabled();
+	}
+
+	private SetNotificationsActivity settingsFor(String ref) throws Exception {
+		ShipmentObject so = XMLDataService.parseSingleSearchResult(HTTPPostHandler.getXmlForSingleSearch(ref), ref);
+		app.setFoundedShipment(so);
+		return Robolectric.buildActivity(SetNotificationsActivity.class).setup().get();
+	}
+
+	@Test
+	public void setOnUnsavedParcelSavesItWithTheRequestId() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((ClearableEditText) search.findViewById(R.id.searchField)).setText("NP1000000001");
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		SearchResultActivity result = next(search, SearchResultActivity.class);
+		result.findViewById(R.id.rowNotification).performClick();
+		SetNotificationsActivity settings = next(result, SetNotificationsActivity.class);
+		check(settings, R.id.cbPush);
+		check(settings, R.id.cbOnDeliveredOK);
+		mails(settings, MAIL, MAIL);
+		settings.findViewById(R.id.btnNSDone).performClick();
+		assertTrue(settings.isFinishing());
+		SaveNotificationActivity save = next(settings, SaveNotificationActivity.class);
+		save.findViewById(R.id.btnIncomingFolder).performClick();
+		waitFor(save::isFinishing);
+
+		ShipmentObject so = app.get("NP1000000001", ShipmentFolder.Incoming);
+		assertEquals(openSearches().getMap().get("NP1000000001"), so.getNotification().getRequestId());
+		assertTrue(so.getNotification().isOnDeliveredOK());
+		assertEquals(MAIL, so.getNotification().getEmail());
+		MainActivity main = refreshedMain();
+		ListView list = (ListView) main.findViewById(R.id.list1);
+		ImageView icon = ((ParcelCellView) list.getAdapter().getView(0, null, list).getTag()).stateIcon;
+		assertEquals(R.drawable.ts_leftn, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void setOnSavedParcelThenUpdateKeepsOneOpenSearch() throws Exception {
+		save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		MainActivity main = refreshedMain();
+		ListView list = (ListView) main.findViewById(R.id.list1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals("Benachrichtigung einrichten (0 von 10)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2].toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		SetNotificationsActivity settings = next(main, SetNotificationsActivity.class);
+		check(settings, R.id.cbMail);
+		check(settings, R.id.cbOnOutForDelivery);
+		mails(settings, MAIL, MAIL);
+		settings.findViewById(R.id.btnNSDone).performClick();
+		waitFor(settings::isFinishing);
+		ShipmentObject so = app.get("NP1000000001", ShipmentFolder.Incoming);
+		String first = so.getNotification().getRequestId();
+		assertEquals(first, openSearches().getMap().get("NP1000000001"));
+
+		action(main, 2);
+		UpdateNotificationsActivity update = next(main, UpdateNotificationsActivity.class);
+		assertTrue(((CheckBox) update.findViewById(R.id.cbOnOutForDelivery)).isChecked());
+		check(update, R.id.cbMail);
+		check(update, R.id.cbOnDeliveredOK);
+		mails(update, MAIL, MAIL);
+		update.findViewById(R.id.btnNSDone).performClick();
+		waitFor(update::isFinishing);
+
+		AgentWebServiceResponse open = openSearches();
+		assertEquals(1, open.getOpenSearchCount());
+		assertNotEquals(first, open.getMap().get("NP1000000001"));
+		assertEquals(open.getMap().get("NP1000000001"), so.getNotification().getRequestId());
+		assertTrue(so.getNotification().isOnDeliveredOK());
+	}
+
+	@Test
+	public void removeNotificationCancelsItsSearch() throws Exception {
+		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		notify(so);
+		MainActivity main = refreshedMain();
+		action(main, 3);
+		waitFor(() -> so.getNotification() == null);
+		assertEquals(0, openSearches().getOpenSearchCount());
+		assertEquals(so, app.get("NP1000000001", ShipmentFolder.Incoming));
+	}
+
+	@Test
+	public void removeParcelWithNotificationCancelsFirst() throws Exception {
+		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		notify(so);
+		MainActivity main = refreshedMain();
+		action(main, 0);
+		waitFor(app::hasNoShipments);
+		assertEquals(0, openSearches().getOpenSearchCount());
+	}
+
+	@Test
+	public void doneNeedsAValidSettingAndAChannelInEitherOrder() throws Exception {
+		SetNotificationsActivity settings = settingsFor("NP1000000001");
+		View settingsPart = settings.findViewById(R.id.svSettings);
+		View mailFields = settings.findViewById(R.id.llMailFields);
+		assertFalse(doneEnabled(settings));
+
+		check(settings, R.id.cbOnLastTransportStatusChange);
+		assertFalse(doneEnabled(settings));
+		check(settings, R.id.cbPush);
+		assertTrue(doneEnabled(settings));
+		assertEquals(View.VISIBLE, settingsPart.getVisibility());
+		assertEquals(View.GONE, mailFields.getVisibility());
+
+		check(settings, R.id.cbMail);
+		assertEquals(View.VISIBLE, mailFields.getVisibility());
+		((CheckBox) settings.findViewById(R.id.cbPush)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.cbMail)).setChecked(false);
+		assertFalse(doneEnabled(settings));
+		assertEquals(View.GONE, settingsPart.getVisibility());
+
+		check(settings, R.id.cbMail);
+		((CheckBox) settings.findViewById(R.id.cbOnLastTransportStatusChange)).setChecked(false);
+		assertFalse(doneEnabled(settings));
+		check(settings, R.id.cbOnFinalNotDeliveredOK);
+		assertTrue(doneEnabled(settings));
+	}
+
+	@Test
+	public void timeSpanAndDeadlineDialogs() throws Exception {
+		SetNotificationsActivity settings = settingsFor("NP1000000001");
+		check(settings, R.id.cbPush);
+		NotificationSettings nSet = app.getActiveKCNSettings();
+
+		settings.findViewById(R.id.lbOnNoTransportStatusChangeMinutes).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertEquals("24 Std.", ((TextView) settings.findViewById(R.id.tvOnNoTransportStatusChangeMinutes)).getText().toString());
+		assertEquals(1440, nSet.getOnNoTransportStatusChangeMinutes());
+		assertTrue(doneEnabled(settings));
+		settings.findViewById(R.id.lbOnNotDeliveredOKMinutes).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		assertEquals(4320, nSet.getOnNotDeliveredOKMinutes());
+
+		TextView deadline = (TextView) settings.findViewById(R.id.tvOnNotOutForDeliveryAt);
+		settings.findViewById(R.id.lbOnNotOutForDeliveryAt).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.SetDateTime).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(nSet.getOnNotOutForDeliveryAt() != null);
+		assertTrue(deadline.getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
+
+		settings.findViewById(R.id.lbOnNotOutForDeliveryAt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.CancelDialog).performClick();
+		assertTrue(nSet.getOnNotOutForDeliveryAt() != null);
+
+		settings.findViewById(R.id.lbOnNotOutForDeliveryAt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ResetDateTime).performClick();
+		assertNull(nSet.getOnNotOutForDeliveryAt());
+		assertEquals("...", deadline.getText().toString());
+	}
+
+	@Test
+	public void mailSuggestionsAndRefusedAddresses() throws Exception {
+		SetNotificationsActivity settings = settingsFor("NP1000000001");
+		ListAdapter suggestions = ((AutoCompleteTextView) settings.findViewById(R.id.actvMail)).getAdapter();
+		assertEquals(3, suggestions.getCount());
+		assertEquals("jonas@weber.example", suggestions.getItem(2));
+		check(settings, R.id.cbMail);
+		check(settings, R.id.cbOnDeliveredOK);
+
+		mails(settings, "anna.becker@", "anna.becker@");
+		settings.findViewById(R.id.btnNSDone).performClick();
+		assertEquals(app.getString(R.string.invalidMailText), ShadowToast.getTextOfLatestToast());
+		mails(settings, MAIL, "anna@example.com");
+		settings.findViewById(R.id.btnNSDone).performClick();
+		assertEquals(app.getString(R.string.addressesNotEqalText), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertFalse(settings.isFinishing());
+	}
+
+	@Test
+	public void atTheLimitNoFurtherNotification() throws Exception {
+		NotificationSettings other = new NotificationSettings("de", MAIL);
+		other.setMainSearchKey("SK2000000005");
+		for (int i = 0; i < TrackingServiceStub.MAX_OPEN_SEARCHES; i++) {
+			HTTPPostHandler.requestCommissionSearch(NotificationHelper.commissionSearchPattern(other));
+		}
+		save("SK", "SK2000000005", ShipmentFolder.Incoming);
+		MainActivity main = refreshedMain();
+		assertTrue(app.getNotificationsObject().isLimitReached());
+		action(main, 2);
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		app.setFoundedShipment(XMLDataService.parseSingleSearchResult(HTTPPostHandler.getXmlForSingleSearch("BV3000000003"), "BV3000000003"));
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+		assertFalse(result.findViewById(R.id.rowNotification).isEnabled());
+		assertEquals(R.drawable.push_, shadowOf(((ImageView) result.findViewById(R.id.ivPush)).getDrawable()).getCreatedFromResId());
+
+		other.setMainSearchKey("BV3000000003");
+		assertNull(XMLDataService.getRequestId(HTTPPostHandler.requestCommissionSearch(NotificationHelper.commissionSearchPattern(other)), "BV3000000003"));
+	}
+
+	@Test
+	public void startupDropsNotificationsTheServiceLacksAndCancelsStrayOnes() throws Exception {
+		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		notify(so);
+		HTTPPostHandler.requestCancelSearch(NotificationHelper.cancelSearchPattern(so.getNotification().getRequestId()));
+		NotificationSettings stray = new NotificationSettings("de", MAIL);
+		stray.setMainSearchKey("SK2000000005");
+		HTTPPostHandler.requestCommissionSearch(NotificationHelper.commissionSearchPattern(stray));
+
+		refreshedMain();
+		assertEquals(0, app.getNotificationsObject().getOpenSearchCount());
+		assertNull(so.getNotification());
+		assertEquals(0, openSearches().getOpenSearchCount());
+	}
+}
