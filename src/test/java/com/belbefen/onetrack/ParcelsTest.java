@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.belbefen.onetrack.views.ParcelCellView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,6 +68,19 @@ public class ParcelsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.rowDetails).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.rowSave).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.rowNotification).getVisibility());
+	}
+
+	@Test
+	public void backOnTheProgressDialogCancelsTheSearch() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((ClearableEditText) search.findViewById(R.id.searchField)).setText("NP1000000001");
+		search.findViewById(R.id.btnSearch).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		progress.cancel();
+		for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.task_cancelled), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
