@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belbefen.onetrack.core.managers.UpdateShipmentsTaskManager;
 import com.belbefen.onetrack.domains.ShipmentObject;
 import com.belbefen.onetrack.enums.ShipmentFolder;
 import com.belbefen.onetrack.gui.MainActivity;
+import com.belbefen.onetrack.gui.SearchActivity;
+import com.belbefen.onetrack.gui.SearchResultActivity;
 import com.belbefen.onetrack.network.HTTPPostHandler;
 import com.belbefen.onetrack.services.XMLDataService;
 import com.belbefen.onetrack.stubs.TrackingServiceStub;
+import com.belbefen.onetrack.views.ClearableEditText;
+import com.belbefen.onetrack.views.ParcelCellView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +66,21 @@ public abstract class AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> !((UpdateShipmentsTaskManager) ReflectionHelpers.getField(main, "manager")).isWorking());
 		return main;
+	}
+
+	/** Searches the reference on the search screen and opens its result screen. */
+	protected static SearchResultActivity search(String ref) {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((ClearableEditText) search.findViewById(R.id.searchField)).setText(ref);
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+		return next(search, SearchResultActivity.class);
+	}
+
+	/** The views of one row of a main screen list. */
+	protected static ParcelCellView row(MainActivity main, int list, int pos) {
+		ListView lv = (ListView) main.findViewById(list);
+		return (ParcelCellView) lv.getAdapter().getView(pos, null, lv).getTag();
 	}
 
 	/** The message of the dialog shown last. */

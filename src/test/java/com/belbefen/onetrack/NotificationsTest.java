@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import com.belbefen.onetrack.domains.ShipmentObject;
 import com.belbefen.onetrack.enums.ShipmentFolder;
 import com.belbefen.onetrack.gui.MainActivity;
 import com.belbefen.onetrack.gui.SaveNotificationActivity;
-import com.belbefen.onetrack.gui.SearchActivity;
 import com.belbefen.onetrack.gui.SearchResultActivity;
 import com.belbefen.onetrack.gui.SetNotificationsActivity;
 import com.belbefen.onetrack.gui.UpdateNotificationsActivity;
@@ -32,8 +30,6 @@ import com.belbefen.onetrack.network.HTTPPostHandler;
 import com.belbefen.onetrack.services.XMLDataService;
 import com.belbefen.onetrack.stubs.TrackingServiceStub;
 import com.belbefen.onetrack.utils.NotificationHelper;
-import com.belbefen.onetrack.views.ClearableEditText;
-import com.belbefen.onetrack.views.ParcelCellView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,11 +87,7 @@ public class NotificationsTest extends AppTestBase {
 
 	@Test
 	public void setOnUnsavedParcelSavesItWithTheRequestId() throws Exception {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		((ClearableEditText) search.findViewById(R.id.searchField)).setText("NP1000000001");
-		search.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-		SearchResultActivity result = next(search, SearchResultActivity.class);
+		SearchResultActivity result = search("NP1000000001");
 		result.findViewById(R.id.rowNotification).performClick();
 		SetNotificationsActivity settings = next(result, SetNotificationsActivity.class);
 		check(settings, R.id.cbPush);
@@ -111,9 +103,7 @@ public class NotificationsTest extends AppTestBase {
 		assertEquals(openSearches().getMap().get("NP1000000001"), so.getNotification().getRequestId());
 		assertTrue(so.getNotification().isOnDeliveredOK());
 		assertEquals(MAIL, so.getNotification().getEmail());
-		MainActivity main = refreshedMain();
-		ListView list = (ListView) main.findViewById(R.id.list1);
-		ImageView icon = ((ParcelCellView) list.getAdapter().getView(0, null, list).getTag()).stateIcon;
+		ImageView icon = row(refreshedMain(), R.id.list1, 0).stateIcon;
 		assertEquals(R.drawable.ts_leftn, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 

@@ -37,22 +37,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Search, save, the main list and its refresh, details, rename and move, remove. */
 public class ParcelsTest extends AppTestBase {
 
-	private SearchResultActivity search(String ref) {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		((ClearableEditText) search.findViewById(R.id.searchField)).setText(ref);
-		search.findViewById(R.id.btnSearch).performClick();
-		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
-		return next(search, SearchResultActivity.class);
+	private static String text(ParcelCellView row) {
+		return row.headerLabel.getText() + "|" + row.detailLabel.getText();
 	}
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String row(MainActivity main, int list, int pos) {
-		ListView lv = (ListView) main.findViewById(list);
-		ParcelCellView row = (ParcelCellView) lv.getAdapter().getView(pos, null, lv).getTag();
-		return row.headerLabel.getText() + "|" + row.detailLabel.getText();
 	}
 
 	@Test
@@ -111,7 +101,7 @@ public class ParcelsTest extends AppTestBase {
 
 		MainActivity main = refreshedMain();
 		assertEquals(0, ((ListView) main.findViewById(R.id.list1)).getAdapter().getCount());
-		assertTrue(row(main, R.id.list2, 0).startsWith("SK2000000005\n(SK2000000005) Südkurier Logistik"));
+		assertTrue(text(row(main, R.id.list2, 0)).startsWith("SK2000000005\n(SK2000000005) Südkurier Logistik"));
 
 		TestOneTrack restarted = new TestOneTrack();
 		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
@@ -135,8 +125,8 @@ public class ParcelsTest extends AppTestBase {
 		MainActivity main = refreshedMain();
 		assertEquals(3, transit.getStates().size());
 		assertEquals("alt", delivered.getStates().get(0).getLocation());
-		assertTrue(row(main, R.id.list1, 0).endsWith("|Die Sendung wurde im Zielpaketzentrum bearbeitet."));
-		assertTrue(row(main, R.id.list1, 1).endsWith("|Die Sendung wurde zugestellt."));
+		assertTrue(text(row(main, R.id.list1, 0)).endsWith("|Die Sendung wurde im Zielpaketzentrum bearbeitet."));
+		assertTrue(text(row(main, R.id.list1, 1)).endsWith("|Die Sendung wurde zugestellt."));
 	}
 
 	@Test
@@ -186,7 +176,7 @@ public class ParcelsTest extends AppTestBase {
 		assertFalse(so.isFound());
 		MainActivity main = refreshedMain();
 		ListView list = (ListView) main.findViewById(R.id.list1);
-		assertTrue(row(main, R.id.list1, 0).endsWith("|" + app.getString(R.string.shipmentNotFoundShortMsg)));
+		assertTrue(text(row(main, R.id.list1, 0)).endsWith("|" + app.getString(R.string.shipmentNotFoundShortMsg)));
 		list.performItemClick(null, 0, 0);
 		assertEquals(app.getString(R.string.shipmentNotFoundMsg), lastDialogMessage());
 		assertNull(shadowOf(main).getNextStartedActivity());

@@ -69,10 +69,6 @@ public class MapView extends ViewGroup {
 		return latSpanE6;
 	}
 
-	public int getLongitudeSpan() {
-		return lonSpanE6;
-	}
-
 	void setCenter(GeoPoint point) {
 		center = point;
 		requestLayout();

@@ -17,12 +17,8 @@ public class DateHelper {
 		return dateToString(new Date());
 	}
 
-	/**
-	 * A null date gives "".
-	 */
 	public static String dateToString(Date date)
 	{
-		if (date == null) return "";
 		return new SimpleDateFormat(DISPLAY_PATTERN, Locale.GERMANY).format(date);
 	}
 
