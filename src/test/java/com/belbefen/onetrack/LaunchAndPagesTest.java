@@ -96,9 +96,9 @@ public class LaunchAndPagesTest extends AppTestBase {
 	public void webPagesLoadTheirUrls() {
 		WebActivity info = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("info", true)).setup().get();
 		assertEquals("Info", info.getTitle().toString());
-		assertEquals(app.getString(R.string.infoUrl), shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(service.baseUrl() + "info.html", shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
 		WebActivity faq = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("info", false)).setup().get();
-		assertEquals(app.getString(R.string.faqUrl), shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(service.baseUrl() + "faq.html", shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl());
 		WebActionsActivity action = Robolectric.buildActivity(WebActionsActivity.class,
 				new Intent().putExtra("url", "http://127.0.0.1/neu.html")).setup().get();
 		assertEquals("http://127.0.0.1/neu.html", shadowOf((WebView) action.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.belbefen.onetrack.R;
+import com.belbefen.onetrack.network.HTTPPostHandler;
 
 /**
- * Shows the info page when the "info" extra is true, otherwise the FAQ page.
+ * Shows the service's info page when the "info" extra is true, otherwise its FAQ page.
  */
 public class WebActivity extends Activity {
 
@@ -20,6 +21,6 @@ public class WebActivity extends Activity {
         setTitle(getString(info ? R.string.infoTitle : R.string.faqTitle));
 
         WebView webView = (WebView) findViewById(R.id.webview);
-        webView.loadUrl(getString(info ? R.string.infoUrl : R.string.faqUrl));
+        webView.loadUrl(HTTPPostHandler.baseUrl + getString(info ? R.string.infoUrl : R.string.faqUrl));
     }
 }
