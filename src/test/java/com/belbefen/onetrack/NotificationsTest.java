@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.belbefen.onetrack.domains.AgentWebServiceResponse;
 import com.belbefen.onetrack.domains.NotificationSettings;
@@ -61,8 +63,12 @@ public class NotificationsTest extends AppTestBase {
 
 	/** Long-presses the first incoming parcel and picks the action dialog's item. */
 	private static void action(MainActivity main, int item) {
+		action(main, 0, item);
+	}
+
+	private static void action(MainActivity main, int pos, int item) {
 		ListView list = (ListView) main.findViewById(R.id.list1);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
@@ -86,7 +92,7 @@ public class NotificationsTest extends AppTestBase {
 	}
 
 	@Test
-	public void setOnUnsavedParcelSavesItWithTheRequestId() throws Exception {
+	public void eachParcelKeepsItsOwnNotification() throws Exception {
 		SearchResultActivity result = search("NP1000000001");
 		result.findViewById(R.id.rowNotification).performClick();
 		SetNotificationsActivity settings = next(result, SetNotificationsActivity.class);
@@ -98,47 +104,40 @@ public class NotificationsTest extends AppTestBase {
 		SaveNotificationActivity save = next(settings, SaveNotificationActivity.class);
 		save.findViewById(R.id.btnIncomingFolder).performClick();
 		waitFor(save::isFinishing);
+		ShipmentObject a = app.get("NP1000000001", ShipmentFolder.Incoming);
+		String first = a.getNotification().getRequestId();
+		assertEquals(openSearches().getMap().get("NP1000000001"), first);
+		assertEquals(MAIL, a.getNotification().getEmail());
 
-		ShipmentObject so = app.get("NP1000000001", ShipmentFolder.Incoming);
-		assertEquals(openSearches().getMap().get("NP1000000001"), so.getNotification().getRequestId());
-		assertTrue(so.getNotification().isOnDeliveredOK());
-		assertEquals(MAIL, so.getNotification().getEmail());
-		ImageView icon = row(refreshedMain(), R.id.list1, 0).stateIcon;
-		assertEquals(R.drawable.ts_leftn, shadowOf(icon.getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
-	public void setOnSavedParcelThenUpdateKeepsOneOpenSearch() throws Exception {
-		save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		ShipmentObject b = save("SK", "SK2000000005", ShipmentFolder.Incoming);
 		MainActivity main = refreshedMain();
-		ListView list = (ListView) main.findViewById(R.id.list1);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		assertEquals("Benachrichtigung einrichten (0 von 10)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2].toString());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		SetNotificationsActivity settings = next(main, SetNotificationsActivity.class);
+		assertEquals(R.drawable.ts_leftn, shadowOf(row(main, R.id.list1, app.inParcels.indexOf(a)).stateIcon.getDrawable()).getCreatedFromResId());
+		action(main, app.inParcels.indexOf(b), 2);
+		settings = next(main, SetNotificationsActivity.class);
 		check(settings, R.id.cbMail);
 		check(settings, R.id.cbOnOutForDelivery);
 		mails(settings, MAIL, MAIL);
 		settings.findViewById(R.id.btnNSDone).performClick();
 		waitFor(settings::isFinishing);
-		ShipmentObject so = app.get("NP1000000001", ShipmentFolder.Incoming);
-		String first = so.getNotification().getRequestId();
-		assertEquals(first, openSearches().getMap().get("NP1000000001"));
+		String second = b.getNotification().getRequestId();
 
-		action(main, 2);
+		action(main, app.inParcels.indexOf(a), 2);
 		UpdateNotificationsActivity update = next(main, UpdateNotificationsActivity.class);
-		assertTrue(((CheckBox) update.findViewById(R.id.cbOnOutForDelivery)).isChecked());
+		assertTrue(((CheckBox) update.findViewById(R.id.cbOnDeliveredOK)).isChecked());
+		assertFalse(((CheckBox) update.findViewById(R.id.cbOnOutForDelivery)).isChecked());
 		check(update, R.id.cbMail);
-		check(update, R.id.cbOnDeliveredOK);
 		mails(update, MAIL, MAIL);
 		update.findViewById(R.id.btnNSDone).performClick();
 		waitFor(update::isFinishing);
 
 		AgentWebServiceResponse open = openSearches();
-		assertEquals(1, open.getOpenSearchCount());
+		assertEquals(2, open.getOpenSearchCount());
 		assertNotEquals(first, open.getMap().get("NP1000000001"));
-		assertEquals(open.getMap().get("NP1000000001"), so.getNotification().getRequestId());
-		assertTrue(so.getNotification().isOnDeliveredOK());
+		assertEquals(open.getMap().get("NP1000000001"), a.getNotification().getRequestId());
+		assertEquals("NP1000000001", a.getNotification().getMainSearchKey());
+		assertEquals(second, open.getMap().get("SK2000000005"));
+		assertEquals(second, b.getNotification().getRequestId());
+		assertEquals("SK2000000005", b.getNotification().getMainSearchKey());
 	}
 
 	@Test
@@ -160,6 +159,23 @@ public class NotificationsTest extends AppTestBase {
 		action(main, 0);
 		waitFor(app::hasNoShipments);
 		assertEquals(0, openSearches().getOpenSearchCount());
+	}
+
+	@Test
+	public void failedRemovalLeavesTheParcelWithoutDeleteMark() throws Exception {
+		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Incoming);
+		notify(so);
+		MainActivity main = refreshedMain();
+		service.stop();
+		action(main, 0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(so, app.get("NP1000000001", ShipmentFolder.Incoming));
+
+		service = TrackingServiceStub.start();
+		HTTPPostHandler.baseUrl = service.baseUrl();
+		action(main, 3);
+		waitFor(() -> so.getNotification() == null);
+		assertEquals(so, app.get("NP1000000001", ShipmentFolder.Incoming));
 	}
 
 	@Test
@@ -208,10 +224,13 @@ public class NotificationsTest extends AppTestBase {
 		TextView deadline = (TextView) settings.findViewById(R.id.tvOnNotOutForDeliveryAt);
 		settings.findViewById(R.id.lbOnNotOutForDeliveryAt).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		((DatePicker) dialog.findViewById(R.id.DatePicker)).updateDate(2026, 11, 20);
+		((TimePicker) dialog.findViewById(R.id.TimePicker)).setCurrentHour(18);
+		((TimePicker) dialog.findViewById(R.id.TimePicker)).setCurrentMinute(30);
 		dialog.findViewById(R.id.SetDateTime).performClick();
 		assertFalse(dialog.isShowing());
-		assertTrue(nSet.getOnNotOutForDeliveryAt() != null);
-		assertTrue(deadline.getText().toString().matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
+		assertEquals("20.12.2026 18:30", deadline.getText().toString());
+		assertTrue(NotificationHelper.commissionSearchPattern(nSet).contains("<TimeStamps OnNotOutForDeliveryAt=\"2026-12-20T18:30:00\"/>"));
 
 		settings.findViewById(R.id.lbOnNotOutForDeliveryAt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.CancelDialog).performClick();

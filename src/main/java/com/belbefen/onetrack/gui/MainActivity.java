@@ -411,6 +411,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	public void onXMLStringTaskComplete(final XMLStringTask task) {
 		if (task != null) {
 			if (task.isCancelled()) {
+				this.shipment.toDelete = false;
 				Toast.makeText(this, this.getString(R.string.task_cancelled), Toast.LENGTH_LONG).show();
 			} else {
 				try {
@@ -438,11 +439,12 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 						/* initialize view */
 						this.initializeView();
 					} else {
-						// On a null reply the shipment is left untouched, including any toDelete
-						// flag already set.
+						// On a null reply the shipment stays, and a toDelete mark is cleared.
+						this.shipment.toDelete = false;
 						Toast.makeText(this, this.getString(R.string.notificationErrorMsg), Toast.LENGTH_LONG).show();
 					}
 				} catch (final Exception e) {
+					this.shipment.toDelete = false;
 					Toast.makeText(this, this.getString(R.string.connErrorMsg), Toast.LENGTH_LONG).show();
 				}
 			}

@@ -46,8 +46,9 @@ public class SaveNotificationActivity extends Activity implements OnXMLStringTas
         activity = this;
         so = oneTrack.getFoundedShipment();
         nSet = oneTrack.getActiveKCNSettings();
-        // nSet is the application's shared settings object. Here it is keyed to this shipment's
-        // reference so the search pattern built on click refers to it.
+        // nSet is the application's active settings object; the shipment gets its own copy once
+        // the search is commissioned. Here it is keyed to this shipment's reference so the search
+        // pattern built on click refers to it.
         nSet.setMainSearchKey(so.getRefValue());
 
         btnIncomingFolder = (Button) findViewById(R.id.btnIncomingFolder);
@@ -129,7 +130,8 @@ public class SaveNotificationActivity extends Activity implements OnXMLStringTas
                     // The request id is looked up in the response map by the same reference value
                     // passed to getRequestId.
                     nSet.setRequestId((String) awsResponse.getMap().get(so.getRefValue()));
-                    so.setNotification(nSet);
+                    so.setNotification(new NotificationSettings());
+                    so.getNotification().update(nSet);
                     // Keep this order: the notification must be complete on so before
                     // createShipment runs.
                     oneTrack.createShipment(so.getFolder());

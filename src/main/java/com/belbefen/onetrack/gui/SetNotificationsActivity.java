@@ -581,7 +581,8 @@ public class SetNotificationsActivity extends Activity implements
 						// reference value, the same key passed to getRequestId.
 						nSet.setRequestId((String) awr.getMap().get(
 								so.getRefValue()));
-						so.setNotification(nSet);
+						so.setNotification(new NotificationSettings());
+						so.getNotification().update(nSet);
 
 						// Only saved shipments trigger a refresh of their folder's list before the
 						// activity closes.

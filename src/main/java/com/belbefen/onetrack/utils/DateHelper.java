@@ -22,9 +22,9 @@ public class DateHelper {
 		return new SimpleDateFormat(DISPLAY_PATTERN, Locale.GERMANY).format(date);
 	}
 
-	public static String dateNowForNotifications()
+	public static String dateForNotifications(Date date)
 	{
-		return new SimpleDateFormat(SERVICE_PATTERN, Locale.US).format(new Date());
+		return new SimpleDateFormat(SERVICE_PATTERN, Locale.US).format(date);
 	}
 
 	/**

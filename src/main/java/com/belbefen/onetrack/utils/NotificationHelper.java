@@ -155,13 +155,13 @@ public class NotificationHelper {
 	}
 	
 	/**
-	 * The setting is used only as an on/off switch. The attribute carries the current time from
-	 * DateHelper at the moment the request is built, not the stored value.
+	 * The attribute carries the stored deadline in the service's time format; without a deadline
+	 * no element is written.
 	 */
 	private static String timeStampXML(NotificationSettings notificationSettings)
 	{
 		if (notificationSettings.getOnNotOutForDeliveryAt()!=null)
-			return "<TimeStamps OnNotOutForDeliveryAt=\""+DateHelper.dateNowForNotifications()+"\"/>";
+			return "<TimeStamps OnNotOutForDeliveryAt=\""+DateHelper.dateForNotifications(notificationSettings.getOnNotOutForDeliveryAt())+"\"/>";
 		else
 			return "";
 	}
