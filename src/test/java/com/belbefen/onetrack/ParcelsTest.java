@@ -130,18 +130,24 @@ public class ParcelsTest extends AppTestBase {
 	}
 
 	@Test
-	public void detailsRefreshTakesTheServiceStates() throws Exception {
-		ShipmentObject so = save("NP", "NP1000000001", ShipmentFolder.Outgoing);
+	public void detailsRefreshTakesTheServiceStatesAndFlags() throws Exception {
+		ShipmentObject so = save("SK", "SK2000000002", ShipmentFolder.Outgoing);
 		so.getStates().subList(0, 2).clear();
-		Intent intent = new Intent(app, DetailsActivity.class).putExtra("refValue", "NP1000000001").putExtra("folder", "Outgoing");
+		so.setFound(false);
+		so.isFinal = false;
+		Intent intent = new Intent(app, DetailsActivity.class).putExtra("refValue", "SK2000000002").putExtra("folder", "Outgoing");
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-		assertEquals("Die Sendung wurde vom Absender übergeben.", text(details, R.id.shipmentState));
+		assertEquals(app.getString(R.string.shipmentNotFoundMsg), text(details, R.id.shipmentState));
+		assertEquals(View.GONE, details.findViewById(R.id.btnShowMap).getVisibility());
 
 		details.findViewById(R.id.btnRefreshDetails).performClick();
 		waitFor(() -> so.getStates().size() == 3);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("Die Sendung wurde im Zielpaketzentrum bearbeitet.", text(details, R.id.shipmentState));
+		assertEquals("Die Sendung wurde zugestellt.", text(details, R.id.shipmentState));
 		assertEquals(3, ((ListView) details.findViewById(R.id.statesListView)).getAdapter().getCount());
+		assertEquals(app.getString(R.string.shipmentPhaseFinalMsg), text(details, R.id.phaseCell));
+		assertEquals(View.GONE, details.findViewById(R.id.btnRefreshDetails).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.btnShowMap).getVisibility());
 	}
 
 	@Test

@@ -68,8 +68,8 @@ public class ShipmentObject {
 	}
 	
 	/**
-	 * Takes only the shipment data; refValue, displayName, found, notification, folder and the
-	 * other flags stay local, and needUpdate is cleared.
+	 * Takes the shipment data and the service's found and isFinal flags; refValue, displayName,
+	 * notification, folder and the other flags stay local, and needUpdate is cleared.
 	 */
 	public void updateFromWeb(ShipmentObject newObject){
 		this.packageType = newObject.getPackageType();
@@ -78,6 +78,8 @@ public class ShipmentObject {
 		this.agentName = newObject.getAgentName();
 		this.transportTime = newObject.getTransportTime();
 		this.states = newObject.getStates();
+		this.found = newObject.isFound();
+		this.isFinal = newObject.isFinal;
 		this.needUpdate = false;
 	
 	}
