@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,7 +139,7 @@ public class ParcelsTest extends AppTestBase {
 		Intent intent = new Intent(app, DetailsActivity.class).putExtra("refValue", "SK2000000002").putExtra("folder", "Outgoing");
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		assertEquals(app.getString(R.string.shipmentNotFoundMsg), text(details, R.id.shipmentState));
-		assertEquals(View.GONE, details.findViewById(R.id.btnShowMap).getVisibility());
+		assertFalse(details.findViewById(R.id.btnShowMap).isShown());
 
 		details.findViewById(R.id.btnRefreshDetails).performClick();
 		waitFor(() -> so.getStates().size() == 3);
@@ -146,8 +147,9 @@ public class ParcelsTest extends AppTestBase {
 		assertEquals("Die Sendung wurde zugestellt.", text(details, R.id.shipmentState));
 		assertEquals(3, ((ListView) details.findViewById(R.id.statesListView)).getAdapter().getCount());
 		assertEquals(app.getString(R.string.shipmentPhaseFinalMsg), text(details, R.id.phaseCell));
-		assertEquals(View.GONE, details.findViewById(R.id.btnRefreshDetails).getVisibility());
-		assertEquals(View.VISIBLE, details.findViewById(R.id.btnShowMap).getVisibility());
+		assertFalse(details.findViewById(R.id.btnRefreshDetails).isShown());
+		assertFalse(((ViewGroup) details.findViewById(R.id.btnRefreshDetails).getParent()).getChildAt(1).isShown());
+		assertTrue(details.findViewById(R.id.btnShowMap).isShown());
 	}
 
 	@Test

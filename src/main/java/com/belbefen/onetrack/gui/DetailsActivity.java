@@ -211,18 +211,18 @@ public class DetailsActivity extends Activity implements OnXMLStringTaskComplete
             
             // A final shipment cannot be refreshed, so the refresh button is hidden.
             if(so.isFinal) {
-                btnRefreshDetails.setVisibility(View.GONE);
+                ((View) btnRefreshDetails.getParent()).setVisibility(View.GONE);
             } else {
-                btnRefreshDetails.setVisibility(View.VISIBLE);
+                ((View) btnRefreshDetails.getParent()).setVisibility(View.VISIBLE);
             }
             
             // Mail and map actions only make sense for a shipment that was found.
             if(so.isFound()) {
-                btnSendMail.setVisibility(View.VISIBLE);
-                btnShowMap.setVisibility(View.VISIBLE);
+                ((View) btnSendMail.getParent()).setVisibility(View.VISIBLE);
+                ((View) btnShowMap.getParent()).setVisibility(View.VISIBLE);
             } else {
-                btnSendMail.setVisibility(View.GONE);
-                btnShowMap.setVisibility(View.GONE);
+                ((View) btnSendMail.getParent()).setVisibility(View.GONE);
+                ((View) btnShowMap.getParent()).setVisibility(View.GONE);
             }
         }
     }

@@ -57,7 +57,7 @@ public class SearchDetailsActivity extends Activity {
         statesListView = (ListView) findViewById(R.id.statesListView);
 
         btnRefreshDetails = (ImageButton) findViewById(R.id.btnRefreshDetails);
-        btnRefreshDetails.setVisibility(View.GONE);
+        ((View) btnRefreshDetails.getParent()).setVisibility(View.GONE);
         btnShowMap = (ImageButton) findViewById(R.id.btnShowMap);
         btnSendMail = (ImageButton) findViewById(R.id.btnSendMail);
 
@@ -115,11 +115,11 @@ public class SearchDetailsActivity extends Activity {
 
             // Mail and map are offered only for found shipments.
             if (so.isFound()) {
-                btnSendMail.setVisibility(View.VISIBLE);
-                btnShowMap.setVisibility(View.VISIBLE);
+                ((View) btnSendMail.getParent()).setVisibility(View.VISIBLE);
+                ((View) btnShowMap.getParent()).setVisibility(View.VISIBLE);
             } else {
-                btnSendMail.setVisibility(View.GONE);
-                btnShowMap.setVisibility(View.GONE);
+                ((View) btnSendMail.getParent()).setVisibility(View.GONE);
+                ((View) btnShowMap.getParent()).setVisibility(View.GONE);
             }
         }
     }
