@@ -115,6 +115,7 @@ public class OneTrack extends Application {
 	        	emailCur.close();
 	        }
 		}
+		cur.close();
 	}
 	
 	/**

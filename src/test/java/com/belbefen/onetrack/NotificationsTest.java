@@ -96,7 +96,7 @@ public class NotificationsTest extends AppTestBase {
 		SearchResultActivity result = search("NP1000000001");
 		result.findViewById(R.id.rowNotification).performClick();
 		SetNotificationsActivity settings = next(result, SetNotificationsActivity.class);
-		check(settings, R.id.cbPush);
+		check(settings, R.id.cbMail);
 		check(settings, R.id.cbOnDeliveredOK);
 		mails(settings, MAIL, MAIL);
 		settings.findViewById(R.id.btnNSDone).performClick();
@@ -207,6 +207,26 @@ public class NotificationsTest extends AppTestBase {
 	}
 
 	@Test
+	public void pushOnlyNeedsNoMailAddress() throws Exception {
+		SetNotificationsActivity settings = settingsFor("NP1000000001");
+		check(settings, R.id.cbPush);
+		check(settings, R.id.cbOnDeliveredOK);
+		mails(settings, "", "");
+		settings.findViewById(R.id.btnNSDone).performClick();
+		assertTrue(settings.isFinishing());
+
+		ShipmentObject so = save("SK", "SK2000000005", ShipmentFolder.Incoming);
+		notify(so);
+		MainActivity main = refreshedMain();
+		action(main, 2);
+		UpdateNotificationsActivity update = next(main, UpdateNotificationsActivity.class);
+		check(update, R.id.cbPush);
+		mails(update, "", "");
+		update.findViewById(R.id.btnNSDone).performClick();
+		waitFor(update::isFinishing);
+	}
+
+	@Test
 	public void timeSpanAndDeadlineDialogs() throws Exception {
 		SetNotificationsActivity settings = settingsFor("NP1000000001");
 		check(settings, R.id.cbPush);
@@ -240,6 +260,18 @@ public class NotificationsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ResetDateTime).performClick();
 		assertNull(nSet.getOnNotOutForDeliveryAt());
 		assertEquals("...", deadline.getText().toString());
+	}
+
+	@Test
+	public void storedSettingsWithoutRequestIdAreKept() {
+		NotificationSettings n = new NotificationSettings("de", MAIL);
+		n.reset("NP1000000001");
+		n.setOnDeliveredOK(true);
+		NotificationSettings stored = new NotificationSettings();
+		stored.deserialize(n.serialize());
+		assertTrue(stored.isOnDeliveredOK());
+		assertEquals(MAIL, stored.getEmail());
+		assertEquals("NP1000000001", stored.getMainSearchKey());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.belbefen.onetrack.gui.EditShipmentActivity;
 import com.belbefen.onetrack.gui.MainActivity;
 import com.belbefen.onetrack.gui.SaveSearchActivity;
 import com.belbefen.onetrack.gui.SearchActivity;
+import com.belbefen.onetrack.gui.SearchDetailsActivity;
 import com.belbefen.onetrack.gui.SearchResultActivity;
 import com.belbefen.onetrack.views.ClearableEditText;
 import com.belbefen.onetrack.views.ParcelCellView;
@@ -150,6 +151,14 @@ public class ParcelsTest extends AppTestBase {
 		assertFalse(details.findViewById(R.id.btnRefreshDetails).isShown());
 		assertFalse(((ViewGroup) details.findViewById(R.id.btnRefreshDetails).getParent()).getChildAt(1).isShown());
 		assertTrue(details.findViewById(R.id.btnShowMap).isShown());
+
+		intent.putExtra("refValue", "NP1000000001");
+		DetailsActivity missing = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		assertFalse(missing.findViewById(R.id.btnRefreshDetails).isShown());
+		assertFalse(missing.findViewById(R.id.btnSendMail).isShown());
+		app.setFoundedShipment(null);
+		SearchDetailsActivity searchDetails = Robolectric.buildActivity(SearchDetailsActivity.class).setup().get();
+		assertFalse(searchDetails.findViewById(R.id.btnShowMap).isShown());
 	}
 
 	@Test

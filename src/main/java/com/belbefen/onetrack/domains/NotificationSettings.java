@@ -203,9 +203,8 @@ public class NotificationSettings {
 	}
 
 	public void deserialize(String source){
-		// split drops trailing empty strings, so an empty requestId yields 10 parts and the whole
-		// record is skipped.
-		String[] result = source.split("#§§");
+		// The limit -1 keeps trailing empty parts, so an empty requestId still yields 11 parts.
+		String[] result = source.split("#§§", -1);
 		// Any count other than 11 leaves every field as it was and only logs the count.
 		if (result.length== 11){
 			email = result[0];

@@ -74,7 +74,8 @@ public class DetailsActivity extends Activity implements OnXMLStringTaskComplete
         String refValue = bundle.getString("refValue");
         ShipmentFolder folder = ShipmentFolder.valueOf(bundle.getString("folder"));
         
-        // This can be null; initializeView then leaves every view as inflated.
+        // This can be null; initializeView then hides the buttons and leaves the other views as
+        // inflated.
         so = oneTrack.get(refValue, folder);
         
         phaseCell = (TextView)findViewById(R.id.phaseCell);
@@ -224,6 +225,10 @@ public class DetailsActivity extends Activity implements OnXMLStringTaskComplete
                 ((View) btnSendMail.getParent()).setVisibility(View.GONE);
                 ((View) btnShowMap.getParent()).setVisibility(View.GONE);
             }
+        } else {
+            ((View) btnRefreshDetails.getParent()).setVisibility(View.GONE);
+            ((View) btnSendMail.getParent()).setVisibility(View.GONE);
+            ((View) btnShowMap.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -41,7 +41,7 @@ public class SearchDetailsActivity extends Activity {
 
         oneTrack = (OneTrack) getApplication();
         activity = this;
-        // so may be null. initializeView then fills nothing and the layout keeps its defaults.
+        // so may be null. initializeView then fills nothing and hides the mail and map buttons.
         so = oneTrack.getFoundedShipment();
 
         phaseCell = (TextView) findViewById(R.id.phaseCell);
@@ -121,6 +121,9 @@ public class SearchDetailsActivity extends Activity {
                 ((View) btnSendMail.getParent()).setVisibility(View.GONE);
                 ((View) btnShowMap.getParent()).setVisibility(View.GONE);
             }
+        } else {
+            ((View) btnSendMail.getParent()).setVisibility(View.GONE);
+            ((View) btnShowMap.getParent()).setVisibility(View.GONE);
         }
     }
 

@@ -257,7 +257,7 @@ public class SetNotificationsActivity extends Activity implements
 		btnDone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (checkMail()) {
+				if (!cbMail.isChecked() || checkMail()) {
 					// The default address is stored before either branch runs, so it is kept even
 					// if the later web request fails.
 					oneTrack.setDefaultAddress(nSet.getEmail()); // sets the default

@@ -219,7 +219,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 			@Override
 			public void onClick(View v) {
 
-				if (checkMail()) {
+				if (!cbMail.isChecked() || checkMail()) {
 					oneTrack.setDefaultAddress(nSet.getEmail());
 					
 					// One task both registers the new search pattern and cancels the old one by

@@ -42,7 +42,7 @@ public final class LocationsTask extends AsyncTask<Void, String, ArrayList<MapAn
         this.mProgressTracker = progressTracker;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onProgress(this.mProgressMessage);
-            if (this.mResult != null) {
+            if (this.getStatus() == Status.FINISHED && !this.isCancelled()) {
                 this.mProgressTracker.onComplete();
             }
         }

@@ -1,6 +1,7 @@
 package com.belbefen.onetrack.core.tasks;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.belbefen.onetrack.OneTrack;
 import com.belbefen.onetrack.core.IShipmentProgressTracker;
@@ -37,7 +38,7 @@ public class UpdateShipmentsTask extends AsyncTask<Void, ShipmentObject, String>
         this.mProgressTracker = tr;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onProgress(this.mProgressObject);
-            if (this.mResult != null) {
+            if (this.getStatus() == Status.FINISHED && !this.isCancelled()) {
                 this.mProgressTracker.onComplete();
             }
         }
@@ -134,9 +135,10 @@ public class UpdateShipmentsTask extends AsyncTask<Void, ShipmentObject, String>
 
             s = "Success";
         } catch (Exception e) {
+            Log.w(UpdateShipmentsTask.class.getSimpleName(), e.toString());
         }
 
-        // A failure returns null silently, leaving the parcels updated before it as changed.
+        // A failure is logged and returns null, leaving the parcels updated before it as changed.
         return s;
     }
 

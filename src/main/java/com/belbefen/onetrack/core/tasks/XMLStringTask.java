@@ -59,7 +59,7 @@ public final class XMLStringTask extends AsyncTask<Void, String, String> {
         this.mProgressTracker = progressTracker;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onProgress(this.mProgressMessage);
-            if (this.mResult != null) {
+            if (this.getStatus() == Status.FINISHED && !this.isCancelled()) {
                 this.mProgressTracker.onComplete();
             }
         }
