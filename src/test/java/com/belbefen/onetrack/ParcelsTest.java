@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import com.belbefen.onetrack.domains.ShipmentObject;
 import com.belbefen.onetrack.enums.ShipmentFolder;
 import com.belbefen.onetrack.enums.ShipmentState;
@@ -25,6 +28,7 @@ import com.belbefen.onetrack.gui.SaveSearchActivity;
 import com.belbefen.onetrack.gui.SearchActivity;
 import com.belbefen.onetrack.gui.SearchDetailsActivity;
 import com.belbefen.onetrack.gui.SearchResultActivity;
+import com.belbefen.onetrack.network.HTTPPostHandler;
 import com.belbefen.onetrack.views.ClearableEditText;
 import com.belbefen.onetrack.views.ParcelCellView;
 
@@ -63,16 +67,20 @@ public class ParcelsTest extends AppTestBase {
 	}
 
 	@Test
-	public void backOnTheProgressDialogCancelsTheSearch() {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		((ClearableEditText) search.findViewById(R.id.searchField)).setText("NP1000000001");
-		search.findViewById(R.id.btnSearch).performClick();
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-		progress.cancel();
-		for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(app.getString(R.string.task_cancelled), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(search).getNextStartedActivity());
+	public void backOnTheProgressDialogCancelsTheSearch() throws Exception {
+		// A service that never answers, so the search is still running when Back comes.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			HTTPPostHandler.baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+			((ClearableEditText) search.findViewById(R.id.searchField)).setText("NP1000000001");
+			search.findViewById(R.id.btnSearch).performClick();
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			progress.cancel();
+			for (int i = 0; i < 50; i++) shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(app.getString(R.string.task_cancelled), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(search).getNextStartedActivity());
+		}
 	}
 
 	@Test
