@@ -25,7 +25,6 @@ public final class LocationsTask extends AsyncTask<Void, String, ArrayList<MapAn
     private Context context;
     private String mProgressMessage;
     private IProgressTracker mProgressTracker;
-    private ArrayList<MapAnnotationObject> mResult;
     private ShipmentObject shipment;
 
     public LocationsTask(Context c, ShipmentObject so) {
@@ -63,7 +62,6 @@ public final class LocationsTask extends AsyncTask<Void, String, ArrayList<MapAn
 
     @Override
     protected void onPostExecute(ArrayList<MapAnnotationObject> result) {
-        this.mResult = result;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onComplete();
         }

@@ -23,7 +23,6 @@ public class UpdateShipmentsTask extends AsyncTask<Void, ShipmentObject, String>
 
     private ShipmentObject mProgressObject;
     private IShipmentProgressTracker mProgressTracker;
-    private String mResult;
 
     private OneTrack oneTrack;
 
@@ -54,7 +53,6 @@ public class UpdateShipmentsTask extends AsyncTask<Void, ShipmentObject, String>
 
     @Override
     protected void onPostExecute(String result) {
-        this.mResult = result;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onComplete();
         }

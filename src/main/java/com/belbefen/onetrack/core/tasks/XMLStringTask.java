@@ -17,7 +17,6 @@ public final class XMLStringTask extends AsyncTask<Void, String, String> {
     private Context context;
     private String mProgressMessage;
     private IProgressTracker mProgressTracker;
-    private String mResult;
 
     private String refValue;
     private String kepCode;
@@ -80,7 +79,6 @@ public final class XMLStringTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        this.mResult = result;
         if (this.mProgressTracker != null) {
             this.mProgressTracker.onComplete();
         }
