@@ -302,8 +302,8 @@ public class ShipmentObject {
 	/**
 	 * NotFoundState for an empty list even when found is true; otherwise the first state's state.
 	 */
-	public com.belbefen.onetrack.enums.ShipmentState getShipmentState() {
-		com.belbefen.onetrack.enums.ShipmentState res = com.belbefen.onetrack.enums.ShipmentState.NotFoundState;
+	public ShipmentState getShipmentState() {
+		ShipmentState res = ShipmentState.NotFoundState;
 		if (this.states.size() > 0) {
 			res = this.states.get(0).getState();
 		}

@@ -129,7 +129,7 @@ public class SaveNotificationActivity extends Activity implements OnXMLStringTas
                     oneTrack.setNotificationsObject(awsResponse);
                     // The request id is looked up in the response map by the same reference value
                     // passed to getRequestId.
-                    nSet.setRequestId((String) awsResponse.getMap().get(so.getRefValue()));
+                    nSet.setRequestId(awsResponse.getMap().get(so.getRefValue()));
                     so.setNotification(new NotificationSettings());
                     so.getNotification().update(nSet);
                     // Keep this order: the notification must be complete on so before

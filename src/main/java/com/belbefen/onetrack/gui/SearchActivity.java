@@ -179,7 +179,7 @@ public class SearchActivity extends Activity implements OnXMLStringTaskCompleteL
                 if (xmlData != null) {
                     // The reference given to the parser is read from the field again here, not
                     // taken from the value sent with the task.
-                    ShipmentObject so = XMLDataService.parseSingleSearchResult(xmlData, searchField.getText().toString());
+                    ShipmentObject so = XMLDataService.parseSingleSearchResult(xmlData, searchField.getText());
                     oneTrack.setFoundedShipment(so);
 
                     Intent dIntent = new Intent(getBaseContext(), SearchResultActivity.class);

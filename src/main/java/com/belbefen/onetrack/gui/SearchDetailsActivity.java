@@ -130,10 +130,10 @@ public class SearchDetailsActivity extends Activity {
     private void loadMailView() {
         // The HTML body is converted with Html.fromHtml, and the chooser lets the user pick the
         // sending app. The subject and chooser title are fixed strings, not resources.
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/html");
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Status der Sendung");
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(ViewHelper.getMailBody(so)));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Status der Sendung");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ViewHelper.getMailBody(so)));
 
         startActivity(Intent.createChooser(emailIntent, "Aktion auswählen"));
     }

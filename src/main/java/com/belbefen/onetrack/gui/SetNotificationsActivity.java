@@ -579,7 +579,7 @@ public class SetNotificationsActivity extends Activity implements
 						oneTrack.setNotificationsObject(awr);
 						// The request id is looked up in the response map under the shipment's
 						// reference value, the same key passed to getRequestId.
-						nSet.setRequestId((String) awr.getMap().get(
+						nSet.setRequestId(awr.getMap().get(
 								so.getRefValue()));
 						so.setNotification(new NotificationSettings());
 						so.getNotification().update(nSet);

@@ -504,7 +504,7 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 						// The request id is read from the response map under this shipment's ref
 						// value. The settings are stored on the shipment before the shipments of
 						// its folder are updated.
-						nSet.setRequestId((String) awr.getMap().get(so.getRefValue()));
+						nSet.setRequestId(awr.getMap().get(so.getRefValue()));
 						so.setNotification(nSet);
 						oneTrack.updateShipments(so.getFolder());
 						activity.finish();
