@@ -3,6 +3,8 @@ package com.belbefen.onetrack.domains;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.belbefen.onetrack.Constants;
+
 import java.util.Date;
 
 /**
@@ -175,36 +177,36 @@ public class NotificationSettings {
 	public String serialize(){
 		StringBuilder result=new StringBuilder();
 		result.append(email);
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Boolean(OnOutForDelivery).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Boolean(OnDeliveredOK).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Boolean(OnLastTransportStatusChange).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Boolean(OnFinalNotDeliveredOK).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Integer(OnNoTransportStatusChangeMinutes).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(new Integer(OnNotDeliveredOKMinutes).toString());
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		// The deadline is written as epoch milliseconds, or the text "null" when unset.
 		if (OnNotOutForDeliveryAt!= null)
 			result.append(new Long(OnNotOutForDeliveryAt.getTime()).toString());
 		else
 			result.append("null");
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(lang);
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(mainSearchKey);
-		result.append("#§§");
+		result.append(Constants.NOTIFICATION_SEPARATOR);
 		result.append(requestId);
 		return result.toString();
 	}
 
 	public void deserialize(String source){
 		// The limit -1 keeps trailing empty parts, so an empty requestId still yields 11 parts.
-		String[] result = source.split("#§§", -1);
+		String[] result = source.split(Constants.NOTIFICATION_SEPARATOR, -1);
 		// Any count other than 11 leaves every field as it was and only logs the count.
 		if (result.length== 11){
 			email = result[0];

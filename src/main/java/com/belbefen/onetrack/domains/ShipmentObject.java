@@ -1,5 +1,6 @@
 package com.belbefen.onetrack.domains;
 
+import com.belbefen.onetrack.Constants;
 import com.belbefen.onetrack.enums.ShipmentFolder;
 import com.belbefen.onetrack.enums.ShipmentState;
 import com.belbefen.onetrack.utils.DateHelper;
@@ -93,33 +94,33 @@ public class ShipmentObject {
 	public String serialize(){
 		StringBuilder result=new StringBuilder();
 		result.append(refValue);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(packageType);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(consignee);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(agent);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(agentName);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(transportTime);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(displayName);
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(new Boolean(found).toString());
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		if (this.notification==null){
 			result.append("null");
 		} else {
 			result.append(notification.serialize());
 		}
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(new Boolean(this.isFinal).toString());
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(new Boolean(this.isSaved).toString());
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		result.append(folder.name());
-		result.append(":#:");
+		result.append(Constants.SHIPMENT_SEPARATOR);
 		// States go last; if this yields an empty string, split drops it and deserialize sees 12
 		// parts.
 		result.append(Serializer.serializeStates(states));
@@ -127,7 +128,7 @@ public class ShipmentObject {
 	}
 	
 	public void deserialize(String source){
-		String[] result = source.split(":#:");
+		String[] result = source.split(Constants.SHIPMENT_SEPARATOR);
 		// 13 parts is a full record including states.
 		if (result.length==13){
 			refValue = result[0];

@@ -1,5 +1,6 @@
 package com.belbefen.onetrack.domains;
 
+import com.belbefen.onetrack.Constants;
 import com.belbefen.onetrack.enums.ShipmentState;
 import com.belbefen.onetrack.utils.DateHelper;
 
@@ -30,19 +31,19 @@ public class ShipmentStateObject {
 	 */
 	public String serialize(){
 		String result;
-		result = this.stateText + ":§#";
-		result+= this.date +":§#";
-		result+= this.location +":§#";
-		result+= this.state.toString() +":§#";
+		result = this.stateText + Constants.STATE_SEPARATOR;
+		result+= this.date + Constants.STATE_SEPARATOR;
+		result+= this.location + Constants.STATE_SEPARATOR;
+		result+= this.state.toString() + Constants.STATE_SEPARATOR;
 		long l =originalDate.getTime();
-		result += Long.toString(l) +":§#";
+		result += Long.toString(l) + Constants.STATE_SEPARATOR;
 		result += Boolean.toString(displayOnMap);
 		
 		return result;
 	}
 	
 	public void deserialize(String source){
-		String[] result = source.split(":§#");
+		String[] result = source.split(Constants.STATE_SEPARATOR);
 		// Any count other than 6 leaves the object unchanged; an unknown state name makes valueOf
 		// throw IllegalArgumentException.
 		if (result.length == 6){
