@@ -138,7 +138,7 @@ public class DetailsActivity extends Activity implements OnXMLStringTaskComplete
         super.onCreateOptionsMenu(menu);
         
         // API 9 and above get main_menu2; API 8 and below get main_menu.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.main_menu2, menu);
         } else {

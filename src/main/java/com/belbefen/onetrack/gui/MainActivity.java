@@ -502,7 +502,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		super.onCreateOptionsMenu(menu);
 		// Choose between the two main menu resources by API level: above 8 uses main_menu2,
 		// otherwise main_menu.
-		if (Build.VERSION.SDK_INT > 8) {		// 2.3 and later
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {		// 2.3 and later
 			this.getMenuInflater().inflate(R.menu.main_menu2, menu);
 		} else {
 			this.getMenuInflater().inflate(R.menu.main_menu, menu);

@@ -177,7 +177,7 @@ public class ParcelMapActivity extends MapActivity implements OnLocationsTaskCom
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		if (Build.VERSION.SDK_INT > 8) {		// 2.3 and later
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {		// 2.3 and later
 			this.getMenuInflater().inflate(R.menu.main_menu2, menu);
 		} else {
 			this.getMenuInflater().inflate(R.menu.main_menu, menu);

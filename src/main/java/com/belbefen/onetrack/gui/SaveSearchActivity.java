@@ -117,7 +117,7 @@ public class SaveSearchActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         // API level 9 and above get main_menu2; older devices get main_menu.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             getMenuInflater().inflate(R.menu.main_menu2, menu);
         } else {
             getMenuInflater().inflate(R.menu.main_menu, menu);

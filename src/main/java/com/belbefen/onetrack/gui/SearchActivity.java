@@ -132,7 +132,7 @@ public class SearchActivity extends Activity implements OnXMLStringTaskCompleteL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             getMenuInflater().inflate(R.menu.main_menu2, menu);
         } else {
             getMenuInflater().inflate(R.menu.main_menu, menu);

@@ -178,7 +178,7 @@ public class SearchResultActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		
 		// API level 9 and above inflates main_menu2; level 8 and below inflates main_menu.
-		if (Build.VERSION.SDK_INT > 8){
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.main_menu2, menu);
 		} else{
