@@ -476,9 +476,9 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		};
 
 		final View tabview = createTabView(this.tabHost.getContext(), tag);
-		final TabHost.TabSpec setContent = this.tabHost.
+		final TabHost.TabSpec tabSpec = this.tabHost.
 		newTabSpec(tag).setIndicator(tabview).setContent(contentFactory);
-		this.tabHost.addTab(setContent);
+		this.tabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, final String text) {

@@ -199,12 +199,12 @@ public class SearchActivity extends Activity implements OnXMLStringTaskCompleteL
      */
     private boolean checkUserInput() {
         boolean valid = false;
-        String searchField = this.searchField.getText();
+        String refValue = searchField.getText();
 
-        if (searchField.length() < 5) {
+        if (refValue.length() < 5) {
             MessageHelper.showWarning(WarningMessage.PackageTooShort, activity);
         } else {
-            if (oneTrack.packageExists(searchField)) {
+            if (oneTrack.packageExists(refValue)) {
                 MessageHelper.showWarning(WarningMessage.PackageExists, activity);
             } else {
                 valid = true;

@@ -210,8 +210,8 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 		actvMail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override  
 			public void onItemClick(AdapterView<?> arg0, View arg1,  
-			int arg2, long arg3) {
-			actvMail2.setText(adapter.getItem(arg2));  
+			int position, long arg3) {
+			actvMail2.setText(adapter.getItem(position));  
 			}
 			});
 		
@@ -451,11 +451,11 @@ public class UpdateNotificationsActivity extends Activity implements OnXMLString
 			btnDone.setEnabled(false);
 		}
 
-		int i = (btnDone.isEnabled()) ? getResources().getColor(
+		int textColor = (btnDone.isEnabled()) ? getResources().getColor(
 				R.color.whiteColor) : getResources().getColor(
 				R.color.lightGrayColor);
 
-		btnDone.setTextColor(i);
+		btnDone.setTextColor(textColor);
 	}
 
 	/**
