@@ -183,7 +183,7 @@ public class SetNotificationsActivity extends Activity implements
 			// Stored minutes are shown as whole hours by integer division. For example, 2160 shows
 			// "36" and 90 shows "1". There is no "Std." suffix here, unlike the labels set from
 			// spans2.
-			tvOnNoTransportStatusChangeMinutes.setText(new StringBuilder().append(nSet.getOnNoTransportStatusChangeMinutes()/60).toString());
+			tvOnNoTransportStatusChangeMinutes.setText(Integer.toString(nSet.getOnNoTransportStatusChangeMinutes()/60));
 		} else 
 		{
 			tvOnNoTransportStatusChangeMinutes.setText(getString(R.string.tvEllipsisTitle));
@@ -191,7 +191,7 @@ public class SetNotificationsActivity extends Activity implements
 		
 		if(nSet.getOnNotDeliveredOKMinutes() != -1)
 		{
-			tvOnNotDeliveredOKMinutes.setText(new StringBuilder().append(nSet.getOnNotDeliveredOKMinutes()/60).toString());
+			tvOnNotDeliveredOKMinutes.setText(Integer.toString(nSet.getOnNotDeliveredOKMinutes()/60));
 		} else 
 		{
 			tvOnNotDeliveredOKMinutes.setText(getString(R.string.tvEllipsisTitle));

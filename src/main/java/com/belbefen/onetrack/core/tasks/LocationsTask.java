@@ -133,8 +133,7 @@ public final class LocationsTask extends AsyncTask<Void, String, ArrayList<MapAn
 
         //Replace the last kept state with the final state of the list
         res.remove(res.size() - 1);
-        ShipmentStateObject tmp2 = lst.get(lst.size() - 1);
-        res.add(tmp2);
+        res.add(lst.get(lst.size() - 1));
         return res;
     }
 }
